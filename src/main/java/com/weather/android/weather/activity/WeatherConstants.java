@@ -1,0 +1,65 @@
+package com.weather.android.weather.activity;
+
+import java.util.HashMap;
+
+public interface WeatherConstants {
+    /**
+     * Covers only ANIMATION_DURATION_MS, the declaration after it.
+     */
+    @SuppressWarnings("unused")
+
+    long ANIMATION_DURATION_MS = 800;
+    int HOURS_PER_DAY = 24;
+    /**
+     * This is an int. ONE_MINUTE_MS * 60 * HOURS_PER_DAY is 86,400,000 and fits, but 25 days
+     * passes Integer.MAX_VALUE unless it is widened to long first.
+     */
+    int ONE_MINUTE_MS = 60000;
+    long THIRTY_SECONDS_MS = 30000;
+
+    String KEY_TAB_ITEM_WEATHER_LOCATION = "EXTRA_TAB_ITEM_WEATHER_LOCATION";
+
+    String LOCKSCREEN_SERVICE_ACTION = "ACTION_LOCKSCREEN_SERVICE";
+    String RELOAD_NOTIFICATION_ACTION = "ACTION_RELOAD_NOTIFICATION";
+
+    /**
+     * The platform's connectivity broadcast action, so it must match exactly.
+     */
+    String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
+
+    String NOTIFIER_REQUEST_CODE = "REQUEST_CODE_NOTIFIER";
+    String THUNDERSTORMS_NOTIFIER_REQUEST_CODE = "REQUEST_CODE_NOTIFIER_THUNDERSTORMS";
+
+    String LAST_THUNDERSTORMS_HOUR_EXTRA = "EXTRA_LAST_THUNDERSTORMS_HOUR";
+    String LOCATION_POS_EXTRA = "EXTRA_LOCATION_POS";
+    String LOCATION_PREFIX = "PREFIX_LOCATION";
+    String WEATHERLY_ID_EXTRA = "EXTRA_WEATHERLY_ID";
+    String WIDGET_EXTRA = "EXTRA_WIDGET";
+    String LOCK_SCREEN_OPTION_EXTRA = "EXTRA_OPTION_LOCK_SCREEN";
+    String NOTIFICATION_OPTION_EXTRA = "EXTRA_OPTION_NOTIFICATION";
+    String TEMPERATURE_OPTION_EXTRA = "EXTRA_OPTION_TEMPERATURE";
+    String DISTANCE_OPTION_EXTRA = "EXTRA_OPTION_DISTANCE";
+    String TIME_FORMAT_OPTION_EXTRA = "EXTRA_OPTION_TIME_FORMAT";
+    String WEATHER_ICON_URL_EXTRA = "EXTRA_WEATHER_ICON_URL";
+    String TAB_INDEX_EXTRA = "EXTRA_TAB_INDEX";
+    String LIST_LOCATION_EXTRA = "EXTRA_LIST_LOC";
+    String LIST_ITEM_EDIT_LOCATION_EXTRA = "EXTRA_LIST_ITEM_EDIT_LOCATION";
+    String ITEM_LOCATION_EDITED_EXTRA = "EXTRA_ITEM_WEATHER_LOCATION_EDITED";
+    String CURRENT_LOCATION_NAME_EXTRA = "EXTRA_NAME_CURRENT_LOCATION";
+    String APP_KILLED_EXTRA = "EXTRA_APP_KILLED";
+    String LAST_UPDATED_EXTRA = "EXTRA_LAST_UPDATED";
+
+    /**
+     * Only the reference is final. This one shared map can be changed by any class.
+     */
+    HashMap<Integer, String> STRING_CACHE = new HashMap<>();
+
+    int FIRST_REQUEST_CODE = 1993;
+    int SECOND_REQUEST_CODE = 1994;
+
+    int ITEM_REQUEST_CODE = 258;
+    int SETTINGS_REQUEST_CODE = 414;
+    int LOCK_SCREEN_REQUEST_CODE = 116;
+    int LOCK_SCREEN_ALT_REQUEST_CODE = 117;
+    int UPDATE_REQUEST_CODE = 1234;
+}
