@@ -72,6 +72,14 @@ public class WeatherService extends Service {
         weatherWorker.refreshLocation(false, location, tabIndex);
     }
 
+    /**
+     * A bound client hands its callback here; the worker reports to it from then on.
+     */
+    public void setLocationCallback(LocationCallback locationCallback) {
+        this.locationCallback = locationCallback;
+        weatherWorker.setCallback(locationCallback);
+    }
+
     public interface WeatherCallback extends LocationCallback {
         void onTabSelected(int index);
 
