@@ -68,8 +68,7 @@ public class ForecastServer {
         LocalDate today = LocalDate.now(ZoneId.of(zone));
         StringBuilder days = new StringBuilder();
         for (int i = 0; i < 10; i++) {
-            LocalDate date = today.plusDays(i);
-            int dayOfYear = date.getDayOfYear();
+            int dayOfYear = today.plusDays(i).getDayOfYear();
             // Warmest near the equator, and in the north in July, in the south in January.
             double season = Math.cos(2 * Math.PI * (dayOfYear - 196) / 365.0) * lat / 6;
             int high = (int) Math.round(30 - Math.abs(lat) / 2 + season) - i % 3;
@@ -78,11 +77,11 @@ public class ForecastServer {
             if (high <= 1 && sky[0].equals("rain")) sky = new String[]{"snow", "Snow"};
             int kph = 5 + Math.floorMod((int) (Math.abs(lat) + Math.abs(lon)) + dayOfYear, 30);
             days.append(i == 0 ? "" : ",").append(String.format(Locale.US,
-                    "{\"period\":%d,\"date\":{\"day\":%d,\"month\":%d,\"year\":%d,\"tz_long\":\"%s\"},"
+                    "{\"date\":{\"tz_long\":\"%s\"},"
                             + "\"high\":{\"fahrenheit\":\"%d\",\"celsius\":\"%d\"},\"low\":{\"fahrenheit\":\"%d\",\"celsius\":\"%d\"},"
                             + "\"conditions\":\"%s\",\"icon\":\"%s\",\"icon_url\":\"http://icons.wxug.com/i/c/k/%s.gif\","
                             + "\"avewind\":{\"mph\":%d,\"kph\":%d,\"dir\":\"%s\"}}",
-                    i + 1, date.getDayOfMonth(), date.getMonthValue(), date.getYear(), zone,
+                    zone,
                     fahrenheit(high), high, fahrenheit(low), low, sky[1], sky[0], sky[0],
                     Math.round(kph / 1.609344), kph, DIRECTIONS[Math.floorMod(dayOfYear + (int) lon, 8)]));
         }

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.weather.android.weather.activity.DateUtils;
 import com.weather.android.weather.activity.WeatherConstants;
@@ -37,7 +36,7 @@ public class ForecastNotificationTest extends WeatherTestBase {
     @Before
     public void runTasksInPlace() {
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The receiver's AsyncTask runs where it is started, so that each broadcast ends before the checks.
+        // The receiver's task runs in place, so each broadcast ends before the checks.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -54,10 +53,6 @@ public class ForecastNotificationTest extends WeatherTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(notificationManager).getNotification(414);
         return notification == null ? null : notification.contentView.apply(app, null);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String now(String pattern, String zone) {

@@ -2,10 +2,13 @@ package com.weather.android.weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.weather.android.weather.activity.AppPreferences;
 import com.weather.android.weather.activity.WeatherUtils;
@@ -27,11 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.ForecastServer;
 
-/**
- * What Android does around the app under Robolectric: a fresh process's static state, the forecast
- * stand-in reached through the JVM's proxy settings, and started or bound services delivered to
- * the running WeatherService.
- */
+/** A fresh process, the forecast stand-in behind the JVM's proxy, and starts handed to the service. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WeatherTestBase {
     private static int serverPort;
@@ -59,7 +58,6 @@ public abstract class WeatherTestBase {
         for (ServiceController<WeatherService> service : services) service.destroy();
     }
 
-    /** Creates WeatherService as Android does for the first start or bind. */
     protected WeatherService createService() {
         ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class).create();
         services.add(controller);
@@ -68,12 +66,22 @@ public abstract class WeatherTestBase {
         return controller.get();
     }
 
-    /** Runs the main looper and hands each startService intent sent so far to the service. */
     protected void deliverStarts(WeatherService service) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             service.onStartCommand(start, 0, 1);
         }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, String name, String latitude, String longitude) {
+        ((TextView) activity.findViewById(R.id.et_name)).setText(name);
+        ((TextView) activity.findViewById(R.id.et_latitude)).setText(latitude);
+        ((TextView) activity.findViewById(R.id.et_longitude)).setText(longitude);
+        activity.findViewById(R.id.btn_add).performClick();
     }
 
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -85,7 +93,6 @@ public abstract class WeatherTestBase {
         }
     }
 
-    /** Today's forecast that the stand-in gives for these coordinates. */
     protected static JSONObject stubToday(double latitude, double longitude) throws Exception {
         return new JSONObject(ForecastServer.answer("/api/k/forecast10day/lang:EN/q/" + latitude + "," + longitude + ".json"))
                 .getJSONObject("forecast").getJSONObject("simpleforecast").getJSONArray("forecastday").getJSONObject(0);
