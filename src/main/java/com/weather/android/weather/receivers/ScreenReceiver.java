@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.weather.android.weather.activity.AppPreferences;
+import com.weather.android.weather.activity.WeatherConstants;
 import com.weather.android.weather.service.WeatherService;
 
 public class ScreenReceiver extends BroadcastReceiver {
@@ -19,9 +20,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			// Screen-off starts WeatherService with the lock-screen action only when that option
 			// is on. Screen-on does nothing.
-			if(AppPreferences.getInstance().getBoolean("EXTRA_OPTION_LOCK_SCREEN", false)){
+			if(AppPreferences.getInstance().getBoolean(WeatherConstants.LOCK_SCREEN_OPTION_EXTRA, false)){
 				Intent i = new Intent(context, WeatherService.class);
-				i.setAction("com.service.weather.ACTION_WEATHER_LOCK_SCREEN");
+				i.setAction(WeatherService.LOCK_SCREEN_ACTION);
 				context.startService(i);
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {

@@ -53,7 +53,7 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
 		// the same PendingIntent and replaces its extras.
 		weatherlyView.setOnClickPendingIntent(R.id.iv_open_app_widget, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		Intent i = new Intent(context, WeatherService.class);
-		i.setAction("com.service.weather.ACTION_WEATHER_WIDGET");
+		i.setAction(WeatherService.WIDGET_ACTION);
 		// Tapping the sync view sends the widget action to WeatherService.
 		weatherlyView.setOnClickPendingIntent(R.id.iv_sync_widget, PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT));
 		return weatherlyView;

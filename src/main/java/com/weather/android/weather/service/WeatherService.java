@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.support.annotation.Nullable;
 
 import com.weather.android.weather.activity.AppPreferences;
@@ -106,9 +107,8 @@ public class WeatherService extends Service {
 
         AppPreferences.init(this, true);
 
-        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND; the worker is given this thread's
-        // looper.
-        HandlerThread handlerThread = new HandlerThread("WeatherServiceHandler", 10);
+        // The worker is given this thread's looper.
+        HandlerThread handlerThread = new HandlerThread("WeatherServiceHandler", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
 
         weatherWorker = new WeatherWorker(handlerThread.getLooper(), this, locationCallback);
