@@ -31,7 +31,6 @@ public class PredictReceiver extends BroadcastReceiver {
 			// The request runs off the main thread. onReceive returns at once without waiting for
 			// the task.
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-				private final Context appContext = context;
 				private ItemNotifier itemNotifier;
 
 				@Override
@@ -53,11 +52,11 @@ public class PredictReceiver extends BroadcastReceiver {
 					// Only the first saved location is forecast. With no locations, no request is
 					// made and no notification follows.
 					if (WeatherUtils.getLocations().size() > 0) {
-						ItemWeatherLocation item = (ItemWeatherLocation) WeatherUtils.getLocations().get(0);
+						ItemWeatherLocation item = WeatherUtils.getLocations().get(0);
 						String api_key = context.getResources().getString(
 								R.string.api_key);
 						String lang = getLanguage(context);
-						String weatherLink = appContext
+						String weatherLink = context
 								.getResources()
 								.getString(R.string.api_forecast10day, api_key,
 										lang, "" + item.getLatitude(),
@@ -81,7 +80,7 @@ public class PredictReceiver extends BroadcastReceiver {
 
 				private void showNotification() {
 					NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(
-							appContext);
+							context);
 					notifyBuilder.setSmallIcon(R.mipmap.ic_launcher);
 					android.app.Notification notification = notifyBuilder
 							.build();
@@ -124,7 +123,7 @@ public class PredictReceiver extends BroadcastReceiver {
 
 					notification.contentView = contentViews;
 
-					NotificationManager notificationManager = (NotificationManager) appContext
+					NotificationManager notificationManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					// Because the id is fixed, each run replaces the previous forecast
 					// notification instead of adding another.
