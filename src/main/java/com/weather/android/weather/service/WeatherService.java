@@ -134,45 +134,22 @@ public class WeatherService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ((intent != null) && (intent.getAction() != null)) {
 
-            // Stays -1 for any unrecognized action, which matches no case below, so that intent is
-            // ignored.
-            int actionType = -1;
+            // An unrecognized action matches no case below, so that intent is ignored.
             switch (intent.getAction()) {
                 case MAIN_APP_ACTION:
-                    actionType = 0;
-                    break;
-                case LOCK_SCREEN_ACTION:
-                    actionType = 1;
-                    break;
-                case NOTIFICATION_ACTION:
-                    actionType = 2;
-                    break;
-                case REQUEST_LOC_UPDATE_ACTION:
-                    actionType = 3;
-                    break;
-                case REQUEST_LOC_REMOVE_ACTION:
-                    actionType = 4;
-                    break;
-                case WIDGET_ACTION:
-                    actionType = 5;
-                    break;
-            }
-
-            switch (actionType) {
-                case 0:
                     weatherWorker.handleMainAppIntent(intent);
                     break;
-                case 1:
+                case LOCK_SCREEN_ACTION:
                     handleLockScreenAction(intent);
                     break;
-                case 2:
+                case NOTIFICATION_ACTION:
                     break;
-                case 3:
+                case REQUEST_LOC_UPDATE_ACTION:
                     weatherWorker.refreshWeather();
                     break;
-                case 4:
+                case REQUEST_LOC_REMOVE_ACTION:
                     break;
-                case 5:
+                case WIDGET_ACTION:
                     handleWidgetAction(intent);
                     break;
             }
