@@ -174,11 +174,11 @@ public class WeatherService extends Service {
             weatherWorker.refreshWeather();
             selectTab(position);
         } else {
-            Intent widgetIntent = new Intent(this, WLockScreenActivity.class);
+            Intent lockScreenIntent = new Intent(this, WLockScreenActivity.class);
             // NEW_TASK is required to start an activity from a service context; CLEAR_TOP reuses
             // an existing instance by closing activities above it.
-            widgetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(widgetIntent);
+            lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(lockScreenIntent);
         }
     }
 
