@@ -8,11 +8,11 @@ public class ItemHourly extends ItemWeatherly {
     }
 
     /**
-     * day is stored as gtime, which getHourly and setHourly read and write. temp goes into gtemp
+     * hour is stored as gtime, which getHourly and setHourly read and write. temp goes into gtemp
      * unchanged.
      */
-    public ItemHourly(String day, String weather_icon, String temp){
-        this.gtime = day;
+    public ItemHourly(String hour, String weather_icon, String temp){
+        this.gtime = hour;
         this.weather_icon = weather_icon;
         this.gtemp = temp;
 
@@ -21,8 +21,8 @@ public class ItemHourly extends ItemWeatherly {
         return gtime;
     }
 
-    public void setHourly(String day) {
-        this.gtime = day;
+    public void setHourly(String hour) {
+        this.gtime = hour;
     }
 
     @Override
